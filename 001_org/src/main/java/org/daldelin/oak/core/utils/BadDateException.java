@@ -1,0 +1,16 @@
+package org.daldelin.oak.core.utils;
+
+/**
+ * Checked exception. The no-argument form carries a null message.
+ */
+public class BadDateException extends Exception {
+
+    public BadDateException() {
+
+    }
+
+    public BadDateException(java.lang.String message) {
+        super(message);
+    }
+
+}

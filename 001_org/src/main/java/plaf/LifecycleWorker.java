@@ -1,0 +1,9 @@
+package plaf;
+
+/**
+ * Extends Handler without adding methods.
+ */
+public interface LifecycleWorker extends Handler {
+
+	
+}

@@ -1,0 +1,18 @@
+package plaf;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public interface RequestHandler extends Handler {
+
+    public Server getServer();
+
+    public void handle(String s, HttpServletRequest r, HttpServletResponse x, int i)
+            throws IOException, ServletException;
+
+    // configuration
+    public void setServer(Server api);
+}

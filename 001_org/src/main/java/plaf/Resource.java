@@ -1,0 +1,8 @@
+package plaf;
+
+/**
+ * A resource is a seekable stream.
+ */
+public interface Resource extends SeekableStream {
+
+}

@@ -1,0 +1,58 @@
+package plaf;
+
+import java.lang.reflect.Field;
+
+/**
+ * Plain holder of public settings fields.
+ */
+public final class SettingsBean {
+
+	public String host;
+	public String realm;
+	public int port;
+	public String user;
+	public String password;
+	public int timeout;
+	public String proxyHost;
+	public int proxyPort;
+	public int retries;
+	public String encoding;
+	public String charset;
+	public boolean secure;
+	public boolean enabled;
+	public int maxSize;
+	public boolean debug;
+	public boolean verbose;
+	public boolean strict;
+	public boolean cacheEnabled;
+	
+	/**
+	 * Lists every public field via reflection as "[name=value, name=value]". The order is whatever
+	 * getFields returns. Any failure falls back to Object's form plus the exception.
+	 */
+	@Override
+	public final String toString() {
+		try {
+			SettingsBean b = this;
+			StringBuffer o = new StringBuffer();
+			o.append('[');
+			Field[] fields = b.getClass().getFields();
+			int length = fields.length;
+			for (int i = 0; i < length; i++) {
+				Field f = fields[i];
+				o.append(f.getName());
+    			o.append('=');
+    			o.append(f.get(b));
+    			if (i + 1 < length) {
+    				o.append(',');
+    				o.append(' ');
+    			}
+    		}
+    		o.append(']');
+    		return o.toString();
+    	} catch (Exception e) {
+    		return super.toString() + "[" + e + "]";
+    	}	
+	}
+
+}
