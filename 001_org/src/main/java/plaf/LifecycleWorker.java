@@ -1,9 +1,9 @@
 package plaf;
 
 /**
- * Extends Handler without adding methods.
+ * A worker with a life cycle; it adds no methods.
  */
-public interface LifecycleWorker extends Handler {
+public interface LifecycleWorker {
 
 	
 }

@@ -153,7 +153,7 @@ public final class OakConfig {
 	public static int getPort() {
 		String str = null;
 		// A missing or blank value gives 9000. A non-numeric value throws NumberFormatException.
-		if ((str = p.getProperty("oak.port")) != null && str.trim().length() != 0)
+		if ((str = System.getProperty("oak.port", p.getProperty("oak.port"))) != null && str.trim().length() != 0)
 			return Integer.parseInt(str.trim());
 		else
 			return 9000;

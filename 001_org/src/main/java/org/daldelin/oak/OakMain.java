@@ -1,7 +1,10 @@
 package org.daldelin.oak;
 
+import java.net.Socket;
+
 import org.daldelin.log.SimpleLogger;
 import org.daldelin.oak.plaf.webapp.WebAppContext;
+import org.eclipse.jetty.server.ShutdownService;
 
 import plaf.AcceptingConnector;
 import plaf.Connector;
@@ -56,6 +59,15 @@ public class OakMain {
 
 			server.start();
 
+			// "bootstrap.jar stop" reaches this JVM through oak.stop.port and oak.stop.key.
+			int stopPort = OakConfig.getInt("oak.stop.port", 0);
+			if (stopPort > 0) {
+				ShutdownService stopService = new ShutdownService("localhost", stopPort,
+						OakConfig.getString("oak.stop.key"), true);
+				stopService.addComponent(server);
+				stopService.start();
+			}
+
 			logger.info("Oak platform startup at "+OakConfig.getPort()+", end");
 
 			if(OakConfig.isAutoStartBrowser()){
@@ -77,12 +89,23 @@ public class OakMain {
 	}
 
 	public void stop() throws Throwable {
+		if (logger == null) {
+			// A new JVM (bootstrap.jar stop): no server here, so the running one is asked to stop.
+			OakConfig.initConfig();
+			logger = new SimpleLogger(OakMain.class);
+		}
 		logger.info("Oak platform shutdown, begin");
 		if (server != null) {
 			server.stop();
 			// Set only when a server exists, so the wait loop in start ends only after one was
 			// created.
 			stoped = true;
+		} else {
+			try (Socket socket = new Socket("localhost", OakConfig.getInt("oak.stop.port", 0))) {
+				socket.getOutputStream().write((OakConfig.getString("oak.stop.key") + "\r\nstop\r\n").getBytes("UTF-8"));
+				// Answered once the server has stopped.
+				socket.getInputStream().read();
+			}
 		}
 		logger.info("Oak platform shutdown, end");
 	}

@@ -92,9 +92,9 @@ public final class Bootstrap {
         @SuppressWarnings("rawtypes")
         Class clazz = Class.forName("org.daldelin.oak.OakMain");
         Method method = clazz.getMethod("stop");
-        // oakInstance is set only by start() in this JVM; without it, invoking on null throws
-        // NullPointerException, printed by main.
-        method.invoke(oakInstance);
+        // oakInstance is set only by start() in this JVM; "stop" from a new JVM uses a fresh one,
+        // which asks the running server to stop.
+        method.invoke(oakInstance != null ? oakInstance : clazz.newInstance());
     }
 
     /**
