@@ -77,6 +77,7 @@ public class AjaxRequest extends AbstractPageServlet {
             }
         } catch (RemoteLogicException remoteLogicException) {
             remoteLogicException.printStackTrace();
+            result = remoteLogicException.getResult();
         } finally {
             if (callProcedure != null) {
                 finish(isCommit);

@@ -14,8 +14,7 @@ import org.daldelin.oak.core.utils.MaxUploadSizeException;
 
 /**
  * Parses a multipart/form-data request into a map from field name to an array of values. File
- * parts are also kept in the files map, all under one key, so getFiles holds only the last file
- * part read.
+ * parts are also kept in the files map, each under its field name.
  */
 public class MultipartParser {
     static {
@@ -113,7 +112,7 @@ public class MultipartParser {
 		fileObj.setOriginalLocalFilename(fileName);
 		fileObj.setContentType(contentTypeAny);
 		fileObj.setContent(fileData, isStoreFile);
-		files.put("oakUploadFile", fileObj);  
+		files.put(paramName, fileObj);
 		paramValue = fileName;
 	    }
 	    // The value is encoded in this.encoding and decoded as UTF-8. With iso-8859-1 each char

@@ -2,6 +2,7 @@ package org.daldelin.oak.core.servlet;
 
 import java.lang.reflect.Method;
 
+import org.daldelin.oak.OakConfig;
 import org.daldelin.oak.core.relay.AjaxResponseData;
 
 public class OakInfoRequest extends AbstractPageServlet {
@@ -9,6 +10,13 @@ public class OakInfoRequest extends AbstractPageServlet {
 
   public OakInfoRequest(String methodName) {
     this.methodName = methodName;
+  }
+
+  /**
+   * The platform version: requestID=_OAK_.version
+   */
+  public String version() {
+    return "{\"version\":\"" + OakConfig.OAK_VERSION + "\"}";
   }
 
   @Override

@@ -170,8 +170,8 @@ public class PageRequestHandler extends AbstractPageServlet {
                 ((remoteData = result.getTopOfResultDataList()) != null) &&
                 (remoteData instanceof DownloadRemoteData)) {
             FileDownloader downloader = new FileDownloader();
-            downloader.setDownloadData((DownloadRemoteData) remoteData);
-            downloader.writeTo(httpServletResponse);
+            downloader.setRemoteData((DownloadRemoteData) remoteData);
+            downloader.sendFile(httpServletResponse);
         } else {
             if (result != null) {
                 httpServletRequest.setAttribute("result", result);

@@ -13,9 +13,10 @@ import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpSession;
 
-public final class RequestWrapper implements HttpServletRequest {
+public final class RequestWrapper extends HttpServletRequestWrapper {
 
   /**
    * リクエスト
@@ -37,6 +38,7 @@ public final class RequestWrapper implements HttpServletRequest {
    * @param request HttpServletRequest
    */
   public RequestWrapper( HttpServletRequest request) {
+    super(request);
     // parameterMapは、setParameterMap(Map)メソッドで外部から設定可能にするため、
     // ここではnullをセットしておく。
     parameterMap = null;
