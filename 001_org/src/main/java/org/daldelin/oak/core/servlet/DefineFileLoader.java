@@ -79,8 +79,10 @@ public final class DefineFileLoader {
           }
 
           if (lastFileModified < newLastFileModified) {
-            // ファイル更新あり
-            defineProperties.load(new FileInputStream(defineFile));
+            // ファイル更新あり (load into a fresh set so keys removed from the file go away)
+            Properties newProperties = new Properties();
+            newProperties.load(new FileInputStream(defineFile));
+            defineProperties = newProperties;
             lastFileModified = newLastFileModified;
           }
 
