@@ -11,10 +11,7 @@ import org.daldelin.oak.core.utils.DateContainer;
  */
 public class DateFormat {
 
-    public static final String DEFAULT_PATTERN = "yyyy/MM/dd";
-
-    private DateFormat() {
-    }
+    private static final String DEFAULT_PATTERN = "yyyy/MM/dd";
 
     public static String format(DateContainer date) {
         return format(date, DEFAULT_PATTERN);

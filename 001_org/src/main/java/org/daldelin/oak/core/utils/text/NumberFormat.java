@@ -10,9 +10,6 @@ import org.daldelin.oak.core.utils.CommonUtil;
  */
 public class NumberFormat {
 
-    private NumberFormat() {
-    }
-
     public static String format(String value) {
         return format(value, null, -1, -1, null);
     }

@@ -5,9 +5,6 @@ package org.daldelin.oak.core.utils.text;
  */
 public class StringFormat {
 
-    private StringFormat() {
-    }
-
     /**
      * Makes tag text from a value in no-escape mode: every character that markup would read
      * (&amp; &lt; &gt; " ') is replaced by its entity, so no part of the value passes through as a
