@@ -102,7 +102,7 @@ public class ObjectCache {
 			+ "]";
 	}
 
-	public static final class Entry extends Buffer.SubBuffer {
+	public static final class Entry extends ByteArrayBuffer.SubBuffer {
 		private int index;
 		private HashMap children = null;
 
