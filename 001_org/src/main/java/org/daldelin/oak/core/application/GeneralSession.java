@@ -1,6 +1,7 @@
 package org.daldelin.oak.core.application;
 
 import java.rmi.RemoteException;
+import java.sql.SQLException;
 
 import org.daldelin.oak.core.connection.database.DatabaseConnection;
 import org.daldelin.oak.core.relay.CallProcedure;
@@ -17,6 +18,9 @@ public class GeneralSession extends AbstractSession implements CallProcedure {
 	protected static final int METHOD_CALLPROCEDURE = 0;
 
 	protected DatabaseConnection databaseConnection = null;
+
+	/** Set through setDatabaseConnection; it belongs to the caller, so release does not close it. */
+	protected DatabaseConnection givenConnection = null;
 
 	public GeneralSession() {
 		try {
@@ -43,7 +47,29 @@ public class GeneralSession extends AbstractSession implements CallProcedure {
 		databaseConnection.commit();
 	}
 
+	protected void release(int method) {
+		super.release(method);
+		if (databaseConnection != null) {
+			try {
+				// After finish() committed there is nothing left, so this only undoes a failed call.
+				databaseConnection.rollback();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			if (databaseConnection != givenConnection) {
+				try {
+					databaseConnection.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				systemContext.detachDatabaseConnection();
+			}
+			databaseConnection = null;
+		}
+	}
+
 	public void setDatabaseConnection(DatabaseConnection databaseConnection) {
+		givenConnection = databaseConnection;
 		systemContext.setDatabaseConnection(databaseConnection);
 	}
 

@@ -241,9 +241,8 @@ public class DatabaseConnectionPool implements Runnable {
 			throw new IllegalStateException ( "already initialized" );
 		}
 
-		if ( log != null ) {
-			log.getPoolEnvironment ();
-		}
+		log = new Log ( logFileName );
+		log.printPoolEnvironment ();
 		
 		poolConnection			= new ArrayList ( databaseConnectionPoolSize );
 		usedConnection			= new ArrayList ( databaseConnectionPoolSize );
@@ -492,6 +491,11 @@ public class DatabaseConnectionPool implements Runnable {
 			for ( int i = 0 ; i < deleteConnection.size () ; i ++ ) {
 				connection = ( DatabaseConnection ) deleteConnection.get ( i );
 				poolConnection.remove ( connection );
+				try {
+					connection.close ();
+				} catch ( Throwable throwable ) {
+					// ignore
+				}
 			}
 		}
 

@@ -217,7 +217,7 @@ public class DefaultDatabase implements DatabaseConnection {
   public PreparedQuery prepareStatement(String sqlStatement)
     throws SQLException
   {
-    String sql = this.convSql(sqlStatement);
+    String sql = sqlStatement;
     this.traceLog(sql);
     PreparedQuery pr = new PreparedQuery(this,false,sql);
     // The null-action flag is copied at creation time, so changing it later does not affect
@@ -229,7 +229,7 @@ public class DefaultDatabase implements DatabaseConnection {
   public PreparedCall prepareCall(String sqlStatement)
     throws SQLException
   {
-    String sql = this.convSql(sqlStatement);
+    String sql = sqlStatement;
     this.traceLog(sql);
     PreparedCall pr = new PreparedCall(this,false,sql);
     return pr;
@@ -238,7 +238,7 @@ public class DefaultDatabase implements DatabaseConnection {
   public PreparedQuery prepareTagStatement(String sqlStatement)
     throws SQLException
   {
-    String sql = this.convSql(sqlStatement);
+    String sql = sqlStatement;
     this.traceLog(sql);
     // true makes the statement parse ":tag" placeholders into "?" positions.
     PreparedQuery pr = new PreparedQuery(this,true,sql);
@@ -249,7 +249,7 @@ public class DefaultDatabase implements DatabaseConnection {
   public PreparedCall prepareTagCall(String sqlStatement)
     throws SQLException
   {
-    String sql = this.convSql(sqlStatement);
+    String sql = sqlStatement;
     this.traceLog(sql);
     PreparedCall pr = new PreparedCall(this,true,sql);
     return pr;

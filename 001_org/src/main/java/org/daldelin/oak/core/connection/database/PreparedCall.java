@@ -278,7 +278,7 @@ public class PreparedCall {
    */
   public void setString(int idx, String s) throws SQLException {
     if (this.db.isOdbc()) {
-      (new UnicodeConvert(this.db.getCharSet())).toLocal(s);
+      s = (new UnicodeConvert(this.db.getCharSet())).toLocal(s);
     }
     cstmt.setString(idx, s);
   }
