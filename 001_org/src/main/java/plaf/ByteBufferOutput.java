@@ -31,7 +31,7 @@ public class ByteBufferOutput extends OutputStream implements DataOutput {
 		buf[count++] = (byte) (x);
 	}
 
-	public final void writeLong(long l)
+	public void writeLong(long l)
 	{
 		this.writeInt((int)(l>>>32));
 		this.writeInt((int)(l));

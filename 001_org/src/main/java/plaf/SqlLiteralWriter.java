@@ -79,8 +79,8 @@ public final class SqlLiteralWriter extends SqlBuilder {
     protected final void writeArray(ArrayValue v) {
         ensureCapacity((v.size() << 1) + 2);
         write('\'');
-        TextCodec.writeHex(getBuffer(), pos, v.getBytes());
-        pos += v.size() << 1;
+        TextCodec.writeHex(getBuffer(), count, v.getBytes());
+        count += v.size() << 1;
         write('\'');
     }
     
@@ -88,8 +88,8 @@ public final class SqlLiteralWriter extends SqlBuilder {
     protected final void writeBinary(BinaryValue v) {
         ensureCapacity((v.size() << 1) + 2);
         write('\'');
-        TextCodec.writeHex(getBuffer(), pos, v.getBytes());
-        pos += v.size() << 1;
+        TextCodec.writeHex(getBuffer(), count, v.getBytes());
+        count += v.size() << 1;
         write('\'');
     }
 

@@ -1,0 +1,46 @@
+package plaf;
+
+/**
+ * Text encodings for byte output.
+ */
+public final class TextCodec {
+
+	private static final byte[] HEX = "0123456789abcdef".getBytes();
+
+	private TextCodec() {}
+
+	/**
+	 * Writes two hex digits per byte of src into dest from offset on.
+	 */
+	public static void writeHex(byte[] dest, int offset, byte[] src) {
+		for (int i = 0; i < src.length; i++) {
+			dest[offset++] = HEX[(src[i] >> 4) & 0xf];
+			dest[offset++] = HEX[src[i] & 0xf];
+		}
+	}
+
+	/**
+	 * Writes s with Java escapes: chars beyond printable ASCII always as \\uXXXX (the output keeps
+	 * bytes); inside a quoted literal also backslash, single quote and control chars.
+	 */
+	public static void escapeJava(ByteBufferOutput out, String s, boolean quoted) {
+		for (int i = 0, n = s.length(); i < n; i++) {
+			char c = s.charAt(i);
+			if (c > 0x7e || quoted && c < 0x20) {
+				switch (c) {
+				case '\n': out.writeBytes("\\n"); break;
+				case '\r': out.writeBytes("\\r"); break;
+				case '\t': out.writeBytes("\\t"); break;
+				case '\b': out.writeBytes("\\b"); break;
+				case '\f': out.writeBytes("\\f"); break;
+				default: out.writeBytes(String.format("\\u%04x", (int) c));
+				}
+			} else {
+				if (quoted && (c == '\\' || c == '\'')) {
+					out.write('\\');
+				}
+				out.write(c);
+			}
+		}
+	}
+}
