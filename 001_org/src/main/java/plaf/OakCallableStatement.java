@@ -9,7 +9,10 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -782,5 +785,84 @@ public final class OakCallableStatement extends BaseStatement implements Callabl
 	 * Default implementation does nothing.
 	 */
 	public final void setNClob(String parameterName, Reader reader) throws SQLException {}
+
+	// JDBC 4 members --------------------------------------------------------------------------------
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final RowId getRowId(int parameterIndex) throws SQLException {
+		throw Errors.unsupported();
+	}
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final RowId getRowId(String parameterName) throws SQLException {
+		return getRowId(parameterIndex(parameterName));
+	}
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final NClob getNClob(int parameterIndex) throws SQLException {
+		throw Errors.unsupported();
+	}
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final NClob getNClob(String parameterName) throws SQLException {
+		return getNClob(parameterIndex(parameterName));
+	}
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		throw Errors.unsupported();
+	}
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final SQLXML getSQLXML(String parameterName) throws SQLException {
+		return getSQLXML(parameterIndex(parameterName));
+	}
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		throw Errors.unsupported();
+	}
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return getObject(parameterIndex(parameterName), type);
+	}
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final void setRowId(String parameterName, RowId value) throws SQLException {
+		setRowId(parameterIndex(parameterName), value);
+	}
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final void setNClob(String parameterName, NClob value) throws SQLException {
+		setNClob(parameterIndex(parameterName), value);
+	}
+
+	/**
+	 * <code>CallableStatement</code> only.
+	 */
+	public final void setSQLXML(String parameterName, SQLXML value) throws SQLException {
+		setSQLXML(parameterIndex(parameterName), value);
+	}
 
 }

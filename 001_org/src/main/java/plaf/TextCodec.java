@@ -66,4 +66,12 @@ public final class TextCodec {
 			}
 		}
 	}
+
+	/**
+	 * s between two q chars; with escape, each q inside is doubled, as SQL quotes identifiers.
+	 */
+	public static String quote(String s, char q, boolean escape) {
+		String body = escape ? s.replace(String.valueOf(q), String.valueOf(q) + q) : s;
+		return q + body + q;
+	}
 }

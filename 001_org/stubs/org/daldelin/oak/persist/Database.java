@@ -1,5 +1,5 @@
-// Stand-in for the embedded store's database (its catalog of tables and its indexes); the store
-// core is not in this tree.
+// Stand-in for the embedded store's database (its catalog of tables, its indexes, its path and
+// read-only state); the store core is not in this tree.
 package org.daldelin.oak.persist;
 
 import java.util.Comparator;
@@ -10,6 +10,17 @@ public class Database {
 
 	public final Catalog catalog = new Catalog();
 	public final Indexes indexes = new Indexes();
+	public boolean readOnly;
+	boolean filesReadOnly;
+	String path;
+
+	public String getPath() {
+		return path;
+	}
+
+	public boolean isFilesReadOnly() {
+		return filesReadOnly;
+	}
 
 	public static final class Catalog {
 		private final RowList tables = new RowList();

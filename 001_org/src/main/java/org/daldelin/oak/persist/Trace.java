@@ -20,6 +20,6 @@ public final class Trace {
 	}
 
 	public static PersistException error(int code) {
-		return new PersistException(code, "error " + code);
+		return Errors.error(code);
 	}
 }

@@ -1,0 +1,7 @@
+package org.daldelin.oak.persist;
+
+/**
+ * The data type of a parameter.
+ */
+final class DataType {
+}

@@ -1,0 +1,7 @@
+package plaf;
+
+/**
+ * Parameter names to their slots.
+ */
+final class ParameterIndex extends StringIntHashMap {
+}
