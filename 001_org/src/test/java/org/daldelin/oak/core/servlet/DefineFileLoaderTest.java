@@ -4,18 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Properties;
 
 import org.daldelin.oak.core.utils.SystemContext;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class DefineFileLoaderTest {
 
     @Test
-    void reloadsChangedDefineFile(@TempDir Path dir) throws Exception {
-        File file = dir.resolve("define.properties").toFile();
+    void reloadsChangedDefineFile() throws Exception {
+        // Kept until the JVM ends: the setting below stays in the shared environment.
+        File file = File.createTempFile("define", ".properties");
+        file.deleteOnExit();
         Files.writeString(file.toPath(), "a=1\nb=2\n");
         file.setLastModified(1_000_000_000_000L);
         SystemContext context = new SystemContext();
