@@ -7,8 +7,8 @@ import java.security.Principal;
  */
 public interface AuthRequest {
 
-	/** The principal logged in, or null. */
-	public Principal getPrincipal();
+	/** The principal for these credentials, or null. */
+	public Principal getPrincipal(String username, String password);
 
 	public String getRealm();
 }

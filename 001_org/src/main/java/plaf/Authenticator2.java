@@ -31,7 +31,7 @@ public final class Authenticator2 implements Authenticator {
                 String username = credentials.substring(0, ic);
                 String password = credentials.substring(ic + 1);
 
-                if ((principal = login.getPrincipal()) != null) {
+                if ((principal = login.getPrincipal(username, password)) != null) {
                     req.setAuthType("BASIC");
                     req.setUserPrincipal(principal);
                 }

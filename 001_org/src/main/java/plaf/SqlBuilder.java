@@ -54,7 +54,7 @@ public abstract class SqlBuilder extends ByteBufferOutput {
 			case Types.TINYINT: case Types.SMALLINT: writeSmallNumber((Number) v); break;
 			case Types.INTEGER: writeNumber((Number) v); break;
 			case Types.BIGINT: writeLargeNumber((Number) v); break;
-			case Types.REAL: case Types.FLOAT: case Types.DOUBLE: writeDouble((Double) v); break;
+			case Types.REAL: case Types.FLOAT: case Types.DOUBLE: writeDouble(Double.valueOf(((Number) v).doubleValue())); break;
 			case Types.DECIMAL: case Types.NUMERIC: writeDecimal((BigDecimal) v); break;
 			case Types.BIT: case Types.BOOLEAN: writeBoolean((Boolean) v); break;
 			case Types.DATE: writeDate((Date) v); break;

@@ -70,7 +70,8 @@ class ResourceAuthTest {
 		assertSame(user, set.get("setUserPrincipal"));
 		assertNull(set.get("status"));
 
-		for (String h : new String[] {null, "Basic !!!", "Basic " + Base64.getEncoder().encodeToString("nocolon".getBytes())}) {
+		for (String h : new String[] {null, "Basic !!!", "Basic " + Base64.getEncoder().encodeToString("nocolon".getBytes()),
+				"Basic " + Base64.getEncoder().encodeToString("user:wrong".getBytes())}) {
 			set.clear();
 			header[0] = h;
 			assertNull(auth.authenticate(login, null, req, res), h);
@@ -86,7 +87,9 @@ class ResourceAuthTest {
 
 	private static AuthRequest login(Principal p) {
 		return new AuthRequest() {
-			public Principal getPrincipal() { return p; }
+			public Principal getPrincipal(String username, String password) {
+				return "user".equals(username) && "pw".equals(password) ? p : null;
+			}
 			public String getRealm() { return "Oak"; }
 		};
 	}

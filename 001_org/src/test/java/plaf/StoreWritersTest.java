@@ -30,10 +30,10 @@ class StoreWritersTest {
 	void sqlLiteralWriterWritesListAndConditions() {
 		Table t = new Table(7, "t", 4, new int[0]);
 		RecordType rt = new RecordType(t, Types.VARCHAR, Types.INTEGER, Types.INTEGER, Types.BOOLEAN,
-			Types.VARBINARY, Types.DATE, Types.DOUBLE, Types.DECIMAL, Types.TIMESTAMP);
+			Types.VARBINARY, Types.DATE, Types.REAL, Types.DECIMAL, Types.TIMESTAMP);
 		SqlLiteralWriter w = new SqlLiteralWriter();
 		w.writeValues(new Object[] {"it's \u00e9\n", 5, null, true, new BinaryValue(new byte[] {10, -1}),
-			Date.valueOf("2020-01-02"), 1.5, new BigDecimal("1.50"), Timestamp.valueOf("2020-01-02 03:04:05")}, rt);
+			Date.valueOf("2020-01-02"), 1.5f, new BigDecimal("1.50"), Timestamp.valueOf("2020-01-02 03:04:05")}, rt);
 		assertEquals("'it\\'s \\u00e9\\n',5,NULL,TRUE,'0aff','2020-01-02',1.5,1.50,'2020-01-02 03:04:05.0'", w.toString());
 
 		w.reset();

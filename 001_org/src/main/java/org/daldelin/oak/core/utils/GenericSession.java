@@ -15,6 +15,10 @@ public class GenericSession {
 		this.lastAccessedTime = System.currentTimeMillis();
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public void setMaxInactiveInterval(int maxInactiveInterval) {
 		this.maxInactiveInterval = maxInactiveInterval;
 	}

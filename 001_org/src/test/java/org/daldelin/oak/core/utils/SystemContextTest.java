@@ -94,7 +94,7 @@ class SystemContextTest {
 		context.setEnvironment("oak.Session.CheckInterval", "1");
 
 		GenericSession session = SessionController.createSession("ns");
-		String id = idOf(session).replace("@ns", "");
+		String id = session.getId();
 		assertEquals(32, id.length());
 		assertSame(session, SessionController.getSession(id, "ns"));
 		assertNull(SessionController.getSession(id));
@@ -102,25 +102,19 @@ class SystemContextTest {
 		assertNull(SessionController.getSession(id, "ns"));
 
 		GenericSession expiring = SessionController.createSession();
-		String expiringId = idOf(expiring);
 		GenericSession checked = SessionController.createSession();
 		Thread.sleep(1200);
-		assertNull(SessionController.getSession(expiringId));
+		assertNull(SessionController.getSession(expiring.getId()));
 		long end = System.currentTimeMillis() + 3000;
-		while (idOf(checked) != null && System.currentTimeMillis() < end) {
+		while (isKept(checked) && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
-		assertNull(idOf(checked));
+		assertFalse(isKept(checked));
 	}
 
-	static String idOf(GenericSession session) {
+	static boolean isKept(GenericSession session) {
 		synchronized (SessionController.sessions) {
-			for (Object key : SessionController.sessions.keySet()) {
-				if (SessionController.sessions.get(key) == session) {
-					return (String) key;
-				}
-			}
+			return SessionController.sessions.containsValue(session);
 		}
-		return null;
 	}
 }

@@ -31,7 +31,9 @@ class DatabaseConnectionPoolTest {
 
 			DatabaseConnection first = pool.getDatabaseConnection();
 			assertFalse(first.isAutoCommit());
-			first.prepareStatement("insert into note(name) values ('a')").executeUpdate();
+			PreparedQuery insert = first.prepareStatement("insert into note(name) values (?)");
+			insert.setString(1, "a");
+			insert.executeUpdate();
 			first.commit();
 			pool.getDatabaseConnection();
 			DatabaseConnection third = pool.getDatabaseConnection();

@@ -98,10 +98,13 @@ class DatabaseTest {
 	void transactionsAndMetadata() throws Exception {
 		db.setAutoCommit(false);
 		assertFalse(db.isAutoCommit());
-		db.prepareStatement("insert into note(name) values ('a')").executeUpdate();
+		PreparedQuery insert = db.prepareStatement("insert into note(name) values (?)");
+		insert.setString(1, "a");
+		insert.executeUpdate();
 		db.rollback();
 		assertEquals(0, count(""));
-		db.prepareStatement("insert into note(name) values ('b')").executeUpdate();
+		insert.setString(1, "b");
+		insert.executeUpdate();
 		db.commit();
 		assertEquals(1, TestDb.countNotes(name));
 
