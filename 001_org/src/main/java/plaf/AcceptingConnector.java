@@ -274,8 +274,12 @@ public abstract class AcceptingConnector extends LifecycleBase implements
         public final void run()
         {
             Thread current = Thread.currentThread();
-            owner.acceptors[this.index] = current;
-            String name= owner.acceptors[this.index].getName();
+            // Stopped before this task ran: there is nothing to accept for.
+            Thread[] threads = owner.acceptors;
+            if (threads == null)
+                return;
+            threads[this.index] = current;
+            String name= current.getName();
             current.setName(name + " - Acceptor" + this.index + " " + this.owner);
             try
             {

@@ -16,7 +16,7 @@ public class ByteArrayBuffer extends BaseBuffer {
 
 		public SubBuffer(final byte[] content, final int start, final int end, final int mark) {
 
-			super(content, 0, end, mark);
+			super(content, start, end - start, mark);
 		}
 	}
 

@@ -65,7 +65,7 @@ class JournalWriter extends AbstractJournal {
 	protected final void writeCount(RecordType rtype) throws IOException {
 		scratch.reset();
 		scratch.writeInt(0);
-		scratch.write(recordCount);
+		scratch.writeInt(recordCount);
 		output.write(scratch.toByteArray(), 0, scratch.length());
 	}
 

@@ -34,9 +34,11 @@ public class ObjectCache {
 		stringMap.put(stringValue, plist);
 		while(position - index.size() > 0) index.add(null);
 		// The loop above pads the list with null up to position. For example, with size 2 and
-		// position 5, three nulls are added and the entry lands at 5. A negative position makes
-		// ArrayList.add throw.
-		index.add(position, plist);
+		// position 5, three nulls are added and the entry lands at 5. A position inside the list
+		// replaces what is there, so no later entry moves. A negative position makes ArrayList
+		// throw.
+		if (position < index.size()) index.set(position, plist);
+		else index.add(position, plist);
 		return plist;
 	}
 

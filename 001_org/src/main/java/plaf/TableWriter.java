@@ -126,7 +126,7 @@ final class TableWriter {
         }
     }
 
-    final void writePendingRows() {
+    final void writePendingRows() throws IOException {
 
         int count = pointers.size();
 
@@ -145,7 +145,11 @@ final class TableWriter {
 
                     out.write(data.getBuffer(), 0, data.getLength());
                     position += (long) data.getLength();
-                } catch (IOException x) {}
+                } catch (IOException x) {
+                    // the row stays pending, and the caller learns of the failure
+                    pointers.setValueAt(i, 0);
+                    throw x;
+                }
             }
         }
     }

@@ -35,6 +35,7 @@ class BuffersTest {
 		ByteArrayBuffer r = new ByteArrayBuffer("abc".getBytes(), 0, 3, 1);
 		assertTrue(r.isReadOnly() && !r.isImmutable());
 		assertThrows(IllegalStateException.class, () -> r.setByte(0, (byte) 1));
+		assertEquals("bc", new ByteArrayBuffer.SubBuffer("abcd".getBytes(), 1, 3, 2).toString());
 	}
 
 	@Test
@@ -44,6 +45,9 @@ class BuffersTest {
 		ObjectCache.Entry e = c.addEntry("Content-Type", 3);
 		assertSame(e, c.getByIndex(3));
 		assertNull(c.getByIndex(1)); // padding
+		ObjectCache.Entry gap = c.addEntry("Host", 1); // fills the gap, moves nothing
+		assertSame(gap, c.getByIndex(1));
+		assertSame(e, c.getByIndex(3));
 		assertNull(c.getByIndex(9));
 		assertSame(e, c.getByKey(new ByteArrayBuffer("Content-Type")));
 		assertSame(e, c.getByName("content-type"));

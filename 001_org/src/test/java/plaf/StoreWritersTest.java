@@ -6,6 +6,8 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Date;
@@ -58,7 +60,7 @@ class StoreWritersTest {
 		d.writeInt(13); d.writeInt(7); d.write(1); d.writeInt(2);
 		d.writeInt(16); d.write(1); d.writeInt(5); d.write(1); d.writeInt(2); d.writeBytes("ab");
 		d.writeInt(11); d.write(0); d.write(1); d.writeInt(1); d.writeBytes("c");
-		d.writeInt(0); d.write(2);
+		d.writeInt(0); d.writeInt(2);
 		d.writeInt(0);
 		assertArrayEquals(b.toByteArray(), Files.readAllBytes(new File(dir, "j1").toPath()));
 	}
@@ -95,5 +97,13 @@ class StoreWritersTest {
 
 		Table missing = new Table(2, "m", 4, new int[] {99});
 		assertEquals(129, assertThrows(PersistException.class, () -> w.writeTable(missing)).code);
+
+		// a row that could not be written stays pending, and the caller is told
+		w.out = new BufferedOutputStream(new OutputStream() {
+			public void write(int b) throws IOException { throw new IOException("disk full"); }
+		}, 1);
+		w.pointers.put(4, 0);
+		assertThrows(IOException.class, w::writePendingRows);
+		assertEquals(0, w.pointers.valueAt(w.pointers.indexOfKey(4)));
 	}
 }

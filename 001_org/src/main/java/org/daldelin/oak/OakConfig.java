@@ -48,7 +48,9 @@ public final class OakConfig {
 			}
 
 			String oak_conf = oak_home + "/conf/oak.properties";
-			p.load(new FileInputStream(oak_conf));
+			try (FileInputStream in = new FileInputStream(oak_conf)) {
+				p.load(in);
+			}
 			// Logging reads its settings from the same file. This is set here, before OakMain
 			// constructs its logger.
 			System.setProperty("simplelog.configuration", "file://" + oak_conf);

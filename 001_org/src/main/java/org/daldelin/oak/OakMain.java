@@ -19,7 +19,7 @@ public class OakMain {
 
 	public static Server server = null;
 
-	public static boolean stoped = false;
+	public static volatile boolean stoped = false;
 
 
 	public static void main(String[] args) throws Throwable {

@@ -96,7 +96,10 @@ class BootstrapIT {
 		URL url = new URL("http://localhost:" + port + "/example/");
 		assertTrue(body((HttpURLConnection) url.openConnection()).contains("Oak example"));
 
-		Process stop = bootstrap("stop").redirectOutput(home.resolve("stop.log").toFile()).start();
+		// From a folder of the home without oak.home set: the home is the folder's parent.
+		Process stop = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
+				new File(HOME, "bootstrap.jar").getPath(), "stop").directory(home.resolve("conf").toFile())
+				.redirectErrorStream(true).redirectOutput(home.resolve("stop.log").toFile()).start();
 		assertTrue(stop.waitFor(30, TimeUnit.SECONDS));
 		assertTrue(server.waitFor(30, TimeUnit.SECONDS), "server still running");
 	}

@@ -109,9 +109,8 @@ public final class Bootstrap {
         //获取oak_home的路径，如果没有设置就取当前目录的上级目录
         oak_home = System.getProperty("oak.home");
         if (oak_home == null || oak_home.trim().length() == 0) {
-            // The absolute path of "." ends in "/.", so its parent is the working directory
-            // itself: started in /opt/oak/bin, oak_home is /opt/oak/bin.
-            oak_home = new File(".").getAbsoluteFile().getParentFile().getAbsolutePath();
+            // Started in /opt/oak/bin, oak_home is /opt/oak.
+            oak_home = new File("").getAbsoluteFile().getParentFile().getAbsolutePath();
             System.out.println("set oak_home = " + oak_home);
             // Stored back so later readers of oak.home see the fallback.
             System.setProperty("oak.home", oak_home);

@@ -71,7 +71,7 @@ final class PreparedStatementCache {
 		return pss;
 	}
 
-	final void release(int statementId, int tableId, boolean hardClose) {
+	final synchronized void release(int statementId, int tableId, boolean hardClose) {
 		if (statementId == -1)
 			return;
 		IntIntHashMap tableStatementIds = (IntIntHashMap) refsByTable
@@ -147,8 +147,11 @@ final class PreparedStatementCache {
 		PreparedStatementScope pss = (PreparedStatementScope) entriesById
 				.get(statementId);
 		// The statement is prepared again when it is missing, closed, or the session is not
-		// cacheable; an existing id is kept.
+		// cacheable; an existing id is kept, and an open statement it replaces is closed.
 		if (pss == null || !pss.open || !triggerScope.isCacheable()) {
+			if (pss != null && pss.open) {
+				pss.close();
+			}
 			pss = prepare(triggerScope, stmt, triggerScope.packageEntry.catalog);
 			if (statementId < 0) {
 				// add new entry

@@ -199,6 +199,12 @@ final class SqlFunction {
 					} else {
 						variableArguments[i] = psp.getValue(psi, argTypeCodes[i]);
 					}
+					// Unwrapped as in evaluate, so the method receives the raw bytes or array.
+					if (variableArguments[i] instanceof BinaryValue) {
+						variableArguments[i] = ((BinaryValue)variableArguments[i]).getBytes();
+					} else if (variableArguments[i] instanceof ArrayValue) {
+						variableArguments[i] = ((ArrayValue)variableArguments[i]).getArray();
+					}
 				}
 			}
 		    // After all arguments are evaluated, any null in a primitive slot cancels the call.

@@ -33,6 +33,10 @@ class StoreSqlTest {
 		return s.repeat(n) + "@" + c.getMetaData().getUserName();
 	}
 
+	public static int length(byte[] b) {
+		return b.length;
+	}
+
 	public static int fail(int n) {
 		throw new IllegalStateException("bad " + n);
 	}
@@ -68,6 +72,12 @@ class StoreSqlTest {
 		SqlFunction user = new SqlFunction("USER", BuiltinFunctions.class.getName() + ".user", false);
 		assertEquals("SA", user.evaluate(session(0, true)));
 		assertEquals("SA", user.evaluateArgs(session(0, true), null));
+
+		// a byte array argument reaches the method unwrapped
+		String length = StoreSqlTest.class.getName() + ".length";
+		SqlFunction bytes = new SqlFunction(length, length, false);
+		bytes.setArg(0, new Expression(new byte[] {1, 2, 3}));
+		assertEquals(3, bytes.evaluateArgs(session(0, true), null));
 	}
 
 	@Test
@@ -95,6 +105,7 @@ class StoreSqlTest {
 		assertEquals(2, c.id);
 		PreparedStatementScope d = cache.acquire(session(1, false), sql);
 		assertNotSame(c, d);
+		assertFalse(c.open);
 		assertEquals(2, d.id);
 		cache.release(d.id, 1, true);
 		assertNull(cache.getById(session(1, true), d.id));

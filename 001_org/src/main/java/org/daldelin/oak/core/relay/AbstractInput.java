@@ -157,13 +157,13 @@ public abstract class AbstractInput implements Input {
 	 * Return the String for the key, or "" if the key is not found.
 	 */
 	public String getString(String key) {
-		// The string and number accessors read mapData only, so they need request data stored with
-		// isSerialize false. A key present with a null value returns null, not "", and a
-		// non-String value throws ClassCastException.
-		if (!mapData.containsKey(key)) {
+		// The string and number accessors read the map that getRequestData returns, whichever way
+		// it was stored. A key present with a null value returns null, not "", and a non-String
+		// value throws ClassCastException.
+		if (!getRequestData().containsKey(key)) {
 			return "";
 		}
-		return (String)mapData.get(key);
+		return (String)getRequestData().get(key);
 	}
 
 	/**
@@ -172,10 +172,10 @@ public abstract class AbstractInput implements Input {
 	 * @param defaultValue Value to be returned if no key is found.
 	 */
 	public String getString(String key, String defaultValue) {
-		if (!mapData.containsKey(key)) {
+		if (!getRequestData().containsKey(key)) {
 			return defaultValue;
 		}
-		return (String)mapData.get(key);
+		return (String)getRequestData().get(key);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public abstract class AbstractInput implements Input {
 	 * @param key Key to be searched for in the input data
 	 */
 	public boolean containsKey(String key) {
-		return mapData.containsKey(key);
+		return getRequestData().containsKey(key);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public abstract class AbstractInput implements Input {
 	public String[] getArray(String key) {
 		// A String[] value, as stored for multi-valued fields, is returned as is. Any other value
 		// is wrapped via toString, so Integer 5 becomes {"5"}. A missing key gives null.
-		Object value = mapData.get(key);
+		Object value = getRequestData().get(key);
 
 		if (value instanceof String[]) {
 			return (String[]) value;

@@ -95,7 +95,7 @@ public abstract class AbstractPageServlet implements RequestProcessor {
         if (!pageName.startsWith("/")) {
             thisPageName = getParameter(req, "thisPageName", suffix);
             if ((thisPageName != null) &&
-                    (index = thisPageName.lastIndexOf("/")) > 0) {
+                    (index = thisPageName.lastIndexOf("/")) >= 0) {
                 pageName = thisPageName.substring(0, index + 1) + pageName;
             }
         }

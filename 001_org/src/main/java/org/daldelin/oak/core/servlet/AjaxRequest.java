@@ -78,6 +78,10 @@ public class AjaxRequest extends AbstractPageServlet {
         } catch (RemoteLogicException remoteLogicException) {
             remoteLogicException.printStackTrace();
             result = remoteLogicException.getResult();
+            // Without a result there is nothing to answer: the error goes to the exception page.
+            if (result == null) {
+                throw remoteLogicException;
+            }
         } finally {
             if (callProcedure != null) {
                 finish(isCommit);
@@ -93,6 +97,10 @@ public class AjaxRequest extends AbstractPageServlet {
             httpServletRequest.setAttribute(ControlServlet.ATTRIBUTE_KEY_USER, user);
         }
 
+        // No procedure ran, so there is no answer to write.
+        if (result == null) {
+            return;
+        }
         // AjaxResponseDataの内容をResponseに直接書き込みます。
         AjaxResponseData responseData = (AjaxResponseData) result.getResultDataMap().get("oakAjaxResponse");
         httpServletResponse.setContentType(responseData.getContentType());

@@ -1,6 +1,7 @@
 package org.daldelin.oak.core.servlet;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +94,8 @@ public class ControlServlet extends HttpServlet implements HttpSessionListener {
 
 	protected String isCertificatePass = null;
 
-	private final Map<String, HttpSession> sessionMap = new HashMap<String, HttpSession>();
+	// Shared, so that a listener instance the container creates removes from the same map.
+	private static final Map<String, HttpSession> sessionMap = Collections.synchronizedMap(new HashMap<String, HttpSession>());
 
 	public ControlServlet() {
 		super();
@@ -101,6 +103,7 @@ public class ControlServlet extends HttpServlet implements HttpSessionListener {
 
 	public void init(ServletConfig servletConfig) throws ServletException {
 		try {
+			logger = new SimpleLogger(ControlServlet.class);
 			super.init(servletConfig);
 			this.servletConfig = servletConfig;
 			servletContext = this.servletConfig.getServletContext();
@@ -141,8 +144,6 @@ public class ControlServlet extends HttpServlet implements HttpSessionListener {
 			if (encoding == null) {
 				encoding = "UTF-8";
 			}
-
-			logger = new SimpleLogger(ControlServlet.class);
 
 			RequestParameters.setEncoding(encoding);
 

@@ -49,8 +49,12 @@ public final class DefineFileLoader {
       if (fileName != null) {
         // 最初の呼び出しの場合
         if (defineProperties == null) {
-          defineProperties = new Properties();
-          defineProperties.load(new FileInputStream(fileName));
+          // Kept only once loaded, so a failed first load is tried again on the next call.
+          Properties firstProperties = new Properties();
+          try (FileInputStream in = new FileInputStream(fileName)) {
+            firstProperties.load(in);
+          }
+          defineProperties = firstProperties;
         }
 
         // チェック間隔が環境設定で指定されている場合は設定
@@ -81,7 +85,9 @@ public final class DefineFileLoader {
           if (lastFileModified < newLastFileModified) {
             // ファイル更新あり (load into a fresh set so keys removed from the file go away)
             Properties newProperties = new Properties();
-            newProperties.load(new FileInputStream(defineFile));
+            try (FileInputStream in = new FileInputStream(defineFile)) {
+              newProperties.load(in);
+            }
             defineProperties = newProperties;
             lastFileModified = newLastFileModified;
           }

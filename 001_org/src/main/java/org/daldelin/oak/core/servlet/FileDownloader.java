@@ -112,7 +112,8 @@ public final class FileDownloader {
 
     try {
       //ファイル名をURLエンコード
-      String fileNamE = URLEncoder.encode(filename, "UTF-8");
+      // spaces as %20, since browsers keep a '+' in the saved name
+      String fileNamE = URLEncoder.encode(filename, "UTF-8").replace("+", "%20");
       String contentDisposition = dispositionType+"; filename=\""+fileNamE+"\";";
 
       //Ｈｔｔｐレスポンスのヘッダーを設定

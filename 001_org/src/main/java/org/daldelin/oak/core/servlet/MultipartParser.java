@@ -105,7 +105,7 @@ public class MultipartParser {
 	    }
 	    String paramValue = null;
 	    if (fileName == null) {
-		paramValue = new String(fileData);
+		paramValue = new String(fileData, encoding);
 	    } else {
 		FilePart fileObj = new FilePart();
 		fileObj.setNameAttribute(paramName);

@@ -2,6 +2,7 @@ package org.daldelin.oak.core.servlet;
 
 import java.util.Date;
 import java.util.SortedMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.daldelin.log.SimpleLogger;
 import org.daldelin.oak.OakConfig;
@@ -20,7 +21,7 @@ public class PageRequestHandler extends AbstractPageServlet {
 
    // ================= Constants ================
     private static final SimpleLogger log = new SimpleLogger(PageRequestHandler.class);
-    private static boolean surveySent = false;
+    private static final AtomicBoolean surveySent = new AtomicBoolean();
 
     public void processRequest() throws Throwable {
         String nextPage;
@@ -83,7 +84,7 @@ public class PageRequestHandler extends AbstractPageServlet {
                 }
             }
 
-            if (!surveySent && OakConfig.isAutoCheck()) {
+            if (OakConfig.isAutoCheck() && surveySent.compareAndSet(false, true)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Survey Time: " + new Date());
                 sb.append("\n");
@@ -116,7 +117,6 @@ public class PageRequestHandler extends AbstractPageServlet {
 
                 String url = OakConfig.getCheckURL();
                 HttpUtils.post(url, name, value, false);
-                surveySent = true;
             }
 
             if (procedure != null) {

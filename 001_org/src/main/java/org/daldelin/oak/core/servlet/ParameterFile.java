@@ -238,8 +238,7 @@ public final class ParameterFile {
   private void loadParameterFile( ) {
 
     requestParameters = new HashMap( );
-    try {
-      InputStream is = new FileInputStream( parameterFile );
+    try ( InputStream is = new FileInputStream( parameterFile ) ) {
       DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance( );
       // 外部エンティティを読み込まない
       dbFactory.setFeature( "http://xml.org/sax/features/external-general-entities", false );

@@ -26,10 +26,10 @@ public final class ServicePausedWriter implements HTMLWriter {
         PrintWriter out = new PrintWriter(
                 new OutputStreamWriter(httpServletResponse.getOutputStream(), encode));
 
-        try {
-            Templator templator = new Templator(new InputStreamReader(
+        try (InputStreamReader reader = new InputStreamReader(
                     Thread.currentThread().getContextClassLoader().getResourceAsStream(
-                            "org/daldelin/oak/resource/netError.html")));
+                            "org/daldelin/oak/resource/netError.html"))) {
+            Templator templator = new Templator(reader);
             templator.setVariable("title", "Service Paused...");
             templator.setVariable("errorTitleText", "Service Paused");
             templator.setVariable("errorShortDescText", "tmWorks R-View service has been paused by admin.");
@@ -37,6 +37,7 @@ public final class ServicePausedWriter implements HTMLWriter {
             templator.setVariable("errorLongDesc_line2", "or try again later.");
             out.println(templator.generateOutput());
         } catch (Exception te) {
+            te.printStackTrace();
         }
         out.flush();
         out.close();

@@ -135,7 +135,7 @@ public class SimpleUploadRequest extends AbstractPageServlet {
 			httpServletRequest = ((RequestWrapper)httpServletRequest).getWrappedRequest();
 			displayRedirectPage(nextPageName, httpServletRequest,
 					httpServletResponse, servletContext);
-		} else {
+		} else if (result != null) {
 			// Ajax非同期通信の場合
 	    AjaxResponseData ajaxData = (AjaxResponseData) result.getResultDataMap().get("oakAjaxResponse");
 			httpServletResponse.setContentType(ajaxData.getContentType());

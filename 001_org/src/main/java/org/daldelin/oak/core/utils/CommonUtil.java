@@ -250,12 +250,12 @@ public class CommonUtil {
     }
 
     /**
-     * A null argument returns sourceStr unchanged. Matches are replaced left to right without
+     * A null argument or an empty oldStr returns sourceStr unchanged. Matches are replaced left to right without
      * overlap: "aaa", "aa", "b" gives "ba".
      */
     public static String replaceString(String sourceStr, String oldStr, String replaceStr) {
 
-        if (sourceStr == null || oldStr == null || replaceStr == null) {
+        if (sourceStr == null || oldStr == null || oldStr.length() == 0 || replaceStr == null) {
             return sourceStr;
         }
 

@@ -27,7 +27,9 @@ public class DefaultEnvironment implements Environment {
 				// The file's entries override system properties. Keys missing from the file fall
 				// through to the system values as defaults.
 				Properties tempProperties = new Properties(properties);
-				tempProperties.load(new FileInputStream(propertyFileName));
+				try (FileInputStream in = new FileInputStream(propertyFileName)) {
+					tempProperties.load(in);
+				}
 				properties = tempProperties;
 			}
 			// propertyNames includes the defaults, so a local-file key may come from system
@@ -42,7 +44,9 @@ public class DefaultEnvironment implements Environment {
 						if (localFileName != null && localFileName.trim().length() > 0) {
 							// Each local set uses the merged main properties as its defaults.
 							Properties localProperties = new Properties(properties);
-							localProperties.load(new FileInputStream(localFileName));
+							try (FileInputStream in = new FileInputStream(localFileName)) {
+								localProperties.load(in);
+							}
 							propertiesTable.put(localName, localProperties);
 						}
 					}

@@ -52,10 +52,11 @@ public class FilePart implements Serializable {
         String fileExtension = null;
         if (originalLocalFilename != null) {
             int lastIndex;
-            // Searched across the whole path, not just the file name. "a.tar.gz" gives "gz", and a
-            // name with no dot gives null.
-            if ((lastIndex = originalLocalFilename.lastIndexOf(".")) != -1) {
-                fileExtension = originalLocalFilename.substring(lastIndex + 1);
+            // Searched in the file name only, not its folders. "a.tar.gz" gives "gz", and a name
+            // with no dot gives null.
+            String fileName = getFileName();
+            if ((lastIndex = fileName.lastIndexOf(".")) != -1) {
+                fileExtension = fileName.substring(lastIndex + 1);
             }
         }
         return fileExtension;

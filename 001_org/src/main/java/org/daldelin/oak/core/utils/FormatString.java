@@ -284,8 +284,8 @@ public class FormatString {
 		int lv_find;
 
 		// Replaces every occurrence, e.g. ("a-b-c","-","+") gives a+b+c. A null p_newst removes
-		// the matches.
-		if ((lv_find = p_vl.indexOf(p_oldst)) == -1) {
+		// the matches. An empty p_oldst matches nothing.
+		if (p_oldst.length() == 0 || (lv_find = p_vl.indexOf(p_oldst)) == -1) {
 			lv_return = new String(p_vl);
 			return lv_return;
 		}

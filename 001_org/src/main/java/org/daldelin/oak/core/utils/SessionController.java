@@ -146,6 +146,7 @@ public class SessionController implements Runnable {
 			// Keeps at most one watcher thread.
 			if (watcher.watchThread == null) {
 				watcher.watchThread = new Thread(watcher);
+				watcher.watchThread.setDaemon(true);
 				watcher.watchThread.start();
 			}
 		}

@@ -65,6 +65,11 @@ class GeneralSessionTest {
 		assertTrue(session.used.isClosed());
 		session.callProcedure(input("b"));
 		assertEquals(2, TestDb.countNotes("session"));
+		// Request data kept for serialization is read the same way.
+		Input serialized = input("s");
+		serialized.setRequestData(serialized.getRequestData(), true);
+		session.callProcedure(serialized);
+		assertEquals(3, TestDb.countNotes("session"));
 
 		// A connection given by the caller stays open.
 		DatabaseConnection given = TestDb.open("session");
@@ -72,7 +77,7 @@ class GeneralSessionTest {
 		session.callProcedure(input("c"));
 		assertSame(given, session.used);
 		assertFalse(given.isClosed());
-		assertEquals(3, TestDb.countNotes("session"));
+		assertEquals(4, TestDb.countNotes("session"));
 		given.close();
 	}
 }

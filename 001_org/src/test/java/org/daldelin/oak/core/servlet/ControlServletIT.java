@@ -105,6 +105,7 @@ class ControlServletIT {
 	void pageRequestGoesToTheNextPageAndAProcedureMeetsTheLicenceCheck() throws Exception {
 		assertTrue(location(post("thisPageName", "/example/index.html", "nextPageName", "next.html"))
 				.endsWith("/example/next.html"));
+		assertEquals("/next.html", location(post("thisPageName", "/index.html", "nextPageName", "next.html")));
 		String page = post("applicationClassName", "org.daldelin.oak.example.EchoProcedure",
 				"nextPageName", "/example/next.html").body();
 		assertTrue(page.contains("License Exception") && page.contains("No licence"), page);
@@ -117,6 +118,10 @@ class ControlServletIT {
 		assertTrue(response.headers().firstValue("Content-Type").get().startsWith("application/json"));
 		// A RemoteLogicException still carries the result to answer with.
 		assertEquals("{\"echo\":\"no\",\"files\":[]}", post("requestID", "echo", "text", "no", "outcome", "fail").body());
+		// Without a procedure there is nothing to answer.
+		response = post("requestClassName", AjaxRequest.class.getName());
+		assertEquals(200, response.statusCode());
+		assertEquals("", response.body());
 	}
 
 	@Test

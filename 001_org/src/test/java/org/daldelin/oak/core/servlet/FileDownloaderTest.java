@@ -60,7 +60,7 @@ class FileDownloaderTest {
 		assertEquals("report body", body.toString());
 		assertEquals("text/plain", headers.get("setContentType"));
 		assertEquals(11, headers.get("setContentLength"));
-		assertEquals("attachment; filename=\"report+1.txt\";", headers.get("setHeader Content-Disposition"));
+		assertEquals("attachment; filename=\"report%201.txt\";", headers.get("setHeader Content-Disposition"));
 		assertFalse(file.exists());
 	}
 }

@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -44,6 +45,7 @@ class TextUtilsTest {
         assertEquals("00012", FormatString.formatZero("12", 5, 0));
         assertEquals("[-, 0, 5]", FormatString.splitNumber("-.5").toString());
         assertEquals("a+b+c", FormatString.replaceString("a-b-c", "-", "+"));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertEquals("ab", FormatString.replaceString("ab", "", "+")));
         assertEquals("あい", FormatString.substringByte("あいう", 5));
 
         assertEquals("\"a\\\"<\\/b>\\n\\u0001\"", CommonUtil.quote("a\"</b>\n\u0001"));
@@ -54,6 +56,7 @@ class TextUtilsTest {
         assertEquals("1,234,567.50", CommonUtil.insertComma("1234567.50"));
         assertEquals("", CommonUtil.insertComma("12a"));
         assertEquals("ba", CommonUtil.replaceString("aaa", "aa", "b"));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertEquals("ab", CommonUtil.replaceString("ab", "", "+")));
         assertEquals("007|234|abxx", CommonUtil.lpad("7", '0', 3) + "|" + CommonUtil.lpad("1234", '0', 3)
                 + "|" + CommonUtil.rpad("ab", 'x', 4));
         assertEquals("2024-03-05", CommonUtil.date2String(CommonUtil.string2Date("20240305")));

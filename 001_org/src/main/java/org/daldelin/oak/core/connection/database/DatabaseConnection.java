@@ -25,11 +25,7 @@ public interface DatabaseConnection {
 
 	void close () throws SQLException;
 
-	/**
-	 * Declares no SQLException, unlike rollback, so callers such as GeneralSession.finish do not
-	 * have to handle a checked failure here.
-	 */
-	void commit ();
+	void commit () throws SQLException;
 
 	void rollback () throws SQLException;
 
@@ -44,10 +40,9 @@ public interface DatabaseConnection {
 	boolean isReadOnly () throws SQLException;
 
 	/**
-	 * Declares no checked exception. The pool calls it when creating and when returning
-	 * connections.
+	 * The pool calls it when creating and when returning connections.
 	 */
-	void setAutoCommit (boolean autoFlag);
+	void setAutoCommit (boolean autoFlag) throws SQLException;
 
 	boolean isAutoCommit () throws SQLException;
 

@@ -268,12 +268,15 @@ public class DatabaseConnectionPool implements Runnable {
 	}
 
 	/**
-	 * Closes idle and checked-out connections, ignoring close errors. The checker wakes after its
-	 * current sleep, finds the lists null in checkConnection, and then leaves its loop.
+	 * Closes idle and checked-out connections, ignoring close errors. The checker is interrupted
+	 * and leaves its loop.
 	 */
 	public synchronized void destroy () {
 		isInitialize = false;
 		running = false;
+		if ( checkConnection != null ) {
+			checkConnection.interrupt ();
+		}
 
 		if ( poolConnection != null ) {
 			DatabaseConnection connection = null;
@@ -439,6 +442,9 @@ public class DatabaseConnectionPool implements Runnable {
 				connection.setAutoCommit ( false );
 			}
 		} catch ( Throwable throwable ) {
+			if ( log != null ) {
+				log.println ( throwable );
+			}
 			connection = null;
 		}
 		

@@ -118,12 +118,8 @@ public class DefaultDatabase implements DatabaseConnection {
     conn.close();
   }
 
-  public void commit() {
-    try {
-      conn.commit();
-    } catch (Exception e) {
-      // Failures on commit are ignored.
-    }
+  public void commit() throws SQLException {
+    conn.commit();
   }
 
   public void rollback() throws SQLException {
@@ -168,16 +164,8 @@ public class DefaultDatabase implements DatabaseConnection {
     return conn.isReadOnly();
   }
 
-  /**
-   * A failure is printed and swallowed, so the caller cannot tell whether the auto-commit mode
-   * actually changed.
-   */
-  public void setAutoCommit(boolean flag) {
-    try {
-      conn.setAutoCommit(flag);
-    } catch (SQLException e) {
-      e.printStackTrace();
-    }
+  public void setAutoCommit(boolean flag) throws SQLException {
+    conn.setAutoCommit(flag);
   }
 
   public boolean isAutoCommit() throws SQLException {
@@ -186,22 +174,24 @@ public class DefaultDatabase implements DatabaseConnection {
 
   public java.util.Vector getCatalogs() throws SQLException {
     DatabaseMetaData meta = conn.getMetaData();
-    ResultSet rs = meta.getCatalogs();
     java.util.Vector v = new java.util.Vector();
-    while (rs.next()) {
-      // Column 1 of DatabaseMetaData.getCatalogs is the catalog name.
-      v.addElement(rs.getString(1));
+    try (ResultSet rs = meta.getCatalogs()) {
+      while (rs.next()) {
+        // Column 1 of DatabaseMetaData.getCatalogs is the catalog name.
+        v.addElement(rs.getString(1));
+      }
     }
     return v;
   }
 
   public Vector getSchemas() throws SQLException {
     DatabaseMetaData meta = conn.getMetaData();
-    ResultSet rs = meta.getSchemas();
     Vector v = new Vector();
-    while (rs.next()) {
-      // Column 1 of DatabaseMetaData.getSchemas is the schema name.
-      v.addElement(rs.getString(1));
+    try (ResultSet rs = meta.getSchemas()) {
+      while (rs.next()) {
+        // Column 1 of DatabaseMetaData.getSchemas is the schema name.
+        v.addElement(rs.getString(1));
+      }
     }
     return v;
   }

@@ -95,12 +95,8 @@ public class Query {
 			rset.close();
 			rset = null;
 		}
-		// A failed query throws nothing and leaves rset null, so callers detect failure through
-		// getResultSet() returning null.
-		try {
-			this.rset = this.stmt.executeQuery(sql);
-		} catch (SQLException e) {
-		}
+		// A failed query throws its SQLException and leaves rset null.
+		this.rset = this.stmt.executeQuery(sql);
 	}
 
 	/**

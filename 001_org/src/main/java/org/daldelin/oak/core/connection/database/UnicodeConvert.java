@@ -30,9 +30,10 @@ public class UnicodeConvert {
 
 		try {
 			// Encodes in charSet and maps each byte to one ISO-8859-1 char, so a character of two
-			// bytes becomes two chars. An unsupported charset returns the empty string.
+			// bytes becomes two chars. An unsupported charset throws IllegalArgumentException.
 			returnString = new String(srcStr.getBytes(charSet), "8859_1");
 		} catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
 		}
 
 		return returnString;
@@ -53,6 +54,7 @@ public class UnicodeConvert {
 		try {
 			returnString = new String(srcStr.getBytes("8859_1"), charSet);
 		} catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
 		}
 
 		return returnString;

@@ -2,6 +2,7 @@ package org.daldelin.oak.core.connection.database;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.SQLException;
 import java.sql.Types;
 
 import org.junit.jupiter.api.AfterEach;
@@ -75,6 +76,7 @@ class DatabaseTest {
 		assertTrue(query.next());
 		assertEquals("m", query.getString("memo"));
 		query.close();
+		assertThrows(SQLException.class, new Query(db, "select nothing from note")::executeQuery);
 	}
 
 	@Test
@@ -115,6 +117,8 @@ class DatabaseTest {
 		db.close();
 		assertTrue(db.isClosed());
 		assertFalse(db.isOpened());
+		// a commit that fails, here on a lost connection, is not taken as done
+		assertThrows(SQLException.class, db::commit);
 	}
 
 	@Test
