@@ -3,7 +3,7 @@ package plaf;
 import java.io.IOException;
 import java.security.Principal;
 
-import org.daldelin.oak.common.utils.StringUtil;
+import org.mortbay.util.StringUtil;
 
 /**
  * This Authenticator implements the Basic authentication mechanism for HTTP.

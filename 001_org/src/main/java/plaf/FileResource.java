@@ -11,7 +11,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.security.Permission;
 
-import org.daldelin.oak.common.utils.URIUtil;
+import org.mortbay.util.URIUtil;
 
 /**
  * Resource backed by a File. A directory's URL string ends with "/" and a file's does not.
@@ -47,9 +47,9 @@ public final class FileResource extends UrlResource {
 		} catch (Exception e) {
 			try{
 				// Fall back to encoding everything after the "file:" prefix
-				URI uri = new URI("file:" + org.daldelin.oak.common.utils.URIUtil.encodePath(url.toString().substring(5)));
+				URI uri = new URI("file:" + URIUtil.encodePath(url.toString().substring(5)));
 				if (uri.getAuthority() == null) this.file = new File(uri);
-				else this.file = new File("//" + uri.getAuthority() + org.daldelin.oak.common.utils.URIUtil.decodePath(url.getFile()));
+				else this.file = new File("//" + uri.getAuthority() + URIUtil.decodePath(url.getFile()));
 			}catch (Exception e2){
 				checkConnection();
 				Permission perm = this.connection.getPermission();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.daldelin.oak.common.utils.StringMap;
+import org.mortbay.util.StringMap;
 
 /**
  * Manages various indexes into a growing list of entries.

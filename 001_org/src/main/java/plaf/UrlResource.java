@@ -7,7 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.daldelin.oak.common.utils.URIUtil;
+import org.mortbay.util.URIUtil;
 
 /**
  * Resource read through its URL's connection. A directory's URL string ends with "/".

@@ -1,6 +1,6 @@
 package org.daldelin.oak;
 
-import org.daldelin.log.SimpleLogger;
+import org.grlea.log.SimpleLogger;
 
 public class BrowserLauncher {
    private static SimpleLogger logger = new SimpleLogger(BrowserLauncher.class);

@@ -2,7 +2,7 @@ package org.daldelin.oak;
 
 import java.net.Socket;
 
-import org.daldelin.log.SimpleLogger;
+import org.grlea.log.SimpleLogger;
 import org.daldelin.oak.plaf.webapp.WebAppContext;
 import org.eclipse.jetty.server.ShutdownService;
 

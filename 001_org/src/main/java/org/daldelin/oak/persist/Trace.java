@@ -1,6 +1,6 @@
 package org.daldelin.oak.persist;
 
-import org.daldelin.log.SimpleLogger;
+import org.grlea.log.SimpleLogger;
 
 /**
  * The store's debug log.

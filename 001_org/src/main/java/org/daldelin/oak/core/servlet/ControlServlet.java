@@ -17,7 +17,7 @@ import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionEvent;
 import javax.servlet.http.HttpSessionListener;
 
-import org.daldelin.log.SimpleLogger;
+import org.grlea.log.SimpleLogger;
 import org.daldelin.oak.OakConfig;
 
 public class ControlServlet extends HttpServlet implements HttpSessionListener {

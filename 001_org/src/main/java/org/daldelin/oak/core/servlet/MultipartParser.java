@@ -8,7 +8,7 @@ import java.util.Map;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 
-import org.daldelin.log.SimpleLogger;
+import org.grlea.log.SimpleLogger;
 import org.daldelin.oak.core.utils.FilePart;
 import org.daldelin.oak.core.utils.MaxUploadSizeException;
 

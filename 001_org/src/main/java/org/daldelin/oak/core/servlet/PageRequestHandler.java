@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.SortedMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.daldelin.log.SimpleLogger;
+import org.grlea.log.SimpleLogger;
 import org.daldelin.oak.OakConfig;
 import org.daldelin.oak.common.utils.HttpUtils;
 import org.daldelin.oak.core.relay.AbstractInput;
