@@ -172,9 +172,9 @@ public class DefaultDatabase implements DatabaseConnection {
     return conn.getAutoCommit();
   }
 
-  public java.util.Vector getCatalogs() throws SQLException {
+  public Vector getCatalogs() throws SQLException {
     DatabaseMetaData meta = conn.getMetaData();
-    java.util.Vector v = new java.util.Vector();
+    Vector v = new Vector();
     try (ResultSet rs = meta.getCatalogs()) {
       while (rs.next()) {
         // Column 1 of DatabaseMetaData.getCatalogs is the catalog name.

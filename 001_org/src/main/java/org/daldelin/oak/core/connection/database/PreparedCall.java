@@ -1148,7 +1148,7 @@ public class PreparedCall {
     String delimit = "'!/+-*|{},()<>=\t\n\r\f ";
     // Delimiters are returned as tokens, so appending every token rebuilds the statement with only
     // the tags replaced.
-    java.util.StringTokenizer st = new java.util.StringTokenizer(sqlStatement, delimit, true);
+    StringTokenizer st = new StringTokenizer(sqlStatement, delimit, true);
     
     StringBuffer sb = new StringBuffer();
     // Placeholder indexes are 1-based, matching JDBC parameter numbering.

@@ -133,7 +133,7 @@ public class PreparedQuery extends Query {
 	 */
 	public void executeQuery() throws SQLException {
 		// At most one result set is kept open, so the previous one is closed before re-running.
-		// Unlike Query.executeQuery, a failure here is thrown and rset stays null.
+		// As in Query.executeQuery, a failure here is thrown and rset stays null.
 		if (rset != null) {
 			rset.close();
 			rset = null;
@@ -273,8 +273,8 @@ public class PreparedQuery extends Query {
 		String converted = null;
 
 		// A new converter is made on each call, and with ODBC the bound value is the
-		// charset-encoded text. If the charset is not supported, toLocal returns an empty string,
-		// which is then bound.
+		// charset-encoded text. If the charset is not supported, toLocal throws
+		// IllegalArgumentException.
 		if (db.isOdbc()) {
 			UnicodeConvert uconv = new UnicodeConvert(db.getCharSet());
 			converted = uconv.toLocal(x);
@@ -379,7 +379,7 @@ public class PreparedQuery extends Query {
 	 *            Date値
 	 * @throws SQLException
 	 */
-	public void setDate(int index, java.sql.Date x) throws SQLException {
+	public void setDate(int index, Date x) throws SQLException {
 		pstmt.setDate(index, x);
 		return;
 	}
@@ -393,7 +393,7 @@ public class PreparedQuery extends Query {
 	 *            Time値
 	 * @throws SQLException
 	 */
-	public void setTime(int index, java.sql.Time x) throws SQLException {
+	public void setTime(int index, Time x) throws SQLException {
 		pstmt.setTime(index, x);
 		return;
 	}
@@ -407,7 +407,7 @@ public class PreparedQuery extends Query {
 	 *            Timestamp値
 	 * @throws SQLException
 	 */
-	public void setTimestamp(int index, java.sql.Timestamp x)
+	public void setTimestamp(int index, Timestamp x)
 			throws SQLException {
 		pstmt.setTimestamp(index, x);
 		return;
@@ -721,7 +721,7 @@ public class PreparedQuery extends Query {
 	 *            Date値
 	 * @throws SQLException
 	 */
-	public void setDate(String tag, java.sql.Date x) throws SQLException {
+	public void setDate(String tag, Date x) throws SQLException {
 		int index = getTagIndex(tag);
 		//sqlParametersにDateを入れる？の代わりに
 		sqlParameters.put(tag, x);
@@ -739,7 +739,7 @@ public class PreparedQuery extends Query {
 	 *            Time値
 	 * @throws SQLException
 	 */
-	public void setTime(String tag, java.sql.Time x) throws SQLException {
+	public void setTime(String tag, Time x) throws SQLException {
 		int index = getTagIndex(tag);
 		//sqlParametersにtimeを入れる？の代わりに
 		sqlParameters.put(tag, x);
@@ -757,7 +757,7 @@ public class PreparedQuery extends Query {
 	 *            Timestamp値
 	 * @throws SQLException
 	 */
-	public void setTimestamp(String tag, java.sql.Timestamp x)
+	public void setTimestamp(String tag, Timestamp x)
 			throws SQLException {
 		int index = getTagIndex(tag);
 		//sqlParametersにtimestampを入れる？の代わりに
