@@ -9,7 +9,7 @@ public class BadDateException extends Exception {
 
     }
 
-    public BadDateException(java.lang.String message) {
+    public BadDateException(String message) {
         super(message);
     }
 

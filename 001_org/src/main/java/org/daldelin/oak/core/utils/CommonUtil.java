@@ -624,7 +624,7 @@ public class CommonUtil {
         }
         // SimpleDateFormat is not thread-safe, so a new one is made on each call.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        return formatter.format((java.util.Date)srcDate);
+        return formatter.format(srcDate);
 
     }
 

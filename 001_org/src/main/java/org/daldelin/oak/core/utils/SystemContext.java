@@ -196,7 +196,7 @@ public class SystemContext implements GenericContext {
         try {
             connection.loadDriver(driver);
         }
-        catch (java.lang.ClassNotFoundException e) {
+        catch (ClassNotFoundException e) {
             throw new RuntimeException(e.getMessage());
         }
 
