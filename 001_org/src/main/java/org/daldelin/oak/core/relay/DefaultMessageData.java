@@ -249,16 +249,16 @@ public class DefaultMessageData implements MessageData {
 				String key = (String) i.next();
 								
 				// case-sensitive
-				int len = 0;
+				int index = 0;
 				// Only the first ":key" is replaced for each key, case-sensitively. "Hi :name,
 				// :name" with name=Bob gives "Hi Bob, :name". The plain text match also hits the
 				// start of a longer token, such as ":user" inside ":username". Keys are applied in
 				// map iteration order, so a substituted value containing ":other" can be replaced
 				// by a later key.
-				if ((len = sb.toString().indexOf(":" + key)) == -1) {
+				if ((index = sb.toString().indexOf(":" + key)) == -1) {
 					continue;
 				}
-				int start = len;
+				int start = index;
 				// The extra 1 covers the colon. Key "n" found at index 6 replaces characters 6 to
 				// 7.
 				int end = start + 1 + key.length();
@@ -301,14 +301,14 @@ public class DefaultMessageData implements MessageData {
 	 */
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
-		String p = "OmDefaultMessageData toString() Exception";
+		String failureText = "OmDefaultMessageData toString() Exception";
 		try {
 			buffer.append("message code = ");
 			buffer.append(getMessageCode());
 			buffer.append(", ");
 			buffer.append("message category = ");
 			// getMessageCategory throws for a code it cannot classify. That is caught below, so
-			// the whole string becomes the fixed text p.
+			// the whole string becomes the fixed text failureText.
 			switch (getMessageCategory()) {
 			case MESSAGE_NORMAL:
 				buffer.append("normal");
@@ -350,7 +350,7 @@ public class DefaultMessageData implements MessageData {
 				buffer.append(throwable.getMessage());
 			}
 		} catch (Throwable t) {
-			return p;
+			return failureText;
 		}
 
 		return buffer.toString();
