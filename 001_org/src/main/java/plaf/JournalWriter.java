@@ -37,11 +37,10 @@ class JournalWriter extends AbstractJournal {
 	throws IOException, PersistException {
 		// Every record starts at offset 0, and the length patch at offset 0 depends on that.
 		scratch.reset();
-		SqlBuilder bb = scratch;
 		/* encode record length - rewrite it later */
-		bb.writeInt(0);
-		bb.writeValues(values, rtype);
-		bb.writeLength(bb.length(), 0); /* rewrite length */
+		scratch.writeInt(0);
+		scratch.writeValues(values, rtype);
+		scratch.writeLength(scratch.length(), 0); /* rewrite length */
 		output.write(scratch.toByteArray(), 0, scratch.length());
 		// Counts the records since writeStart reset it, for writeCount to emit.
 		recordCount++;

@@ -40,8 +40,7 @@ final class TableWriter {
 
     final int[] writeTable(org.daldelin.oak.persist.Table table) throws IOException, org.daldelin.oak.persist.PersistException {
 
-        org.daldelin.oak.persist.Database persist = source;
-        org.daldelin.oak.persist.Index index = persist.indexes.getDefault();
+        org.daldelin.oak.persist.Index index = source.indexes.getDefault();
 
         ByteSink buf = new ByteSink();
 
@@ -69,7 +68,7 @@ final class TableWriter {
                 org.daldelin.oak.persist.Trace.log("pointer pair for row " + i + " " + row.getOid() + " " + pos);
             }
 
-            pos += (long) row.getSize();
+            pos += row.getSize();
             i++;
         }
 
@@ -83,7 +82,7 @@ final class TableWriter {
             row.write(buf, map);
             out.write(buf.getBuffer(), 0, buf.size());
 
-            position += (long) row.getSize();
+            position += row.getSize();
 
             if (i % 50000 == 0) {
                 org.daldelin.oak.persist.Trace.log(i + " rows " + timer.getElapsed());
@@ -144,7 +143,7 @@ final class TableWriter {
                     RowBlock data = header.getRow(row);
 
                     out.write(data.getBuffer(), 0, data.getLength());
-                    position += (long) data.getLength();
+                    position += data.getLength();
                 } catch (IOException x) {
                     // the row stays pending, and the caller learns of the failure
                     pointers.setValueAt(i, 0);

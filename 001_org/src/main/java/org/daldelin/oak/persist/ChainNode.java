@@ -81,7 +81,7 @@ abstract class ChainNode extends TreeNode {
         }
         // The chain ends when there is no next node, or when the next node's left link points back
         // to this one.
-        return ChainNode.this.isSame(next.getLeft());
+        return isSame(next.getLeft());
     }
 
     @Override

@@ -137,13 +137,12 @@ final class PreparedStatementCache {
 	}
 
 	final synchronized PreparedStatementScope acquire(Session triggerScope, String stmt) throws Throwable {
-		String key = stmt;
 		Packages.Entry pkg = triggerScope.packageEntry;
 		int statementId;
 		plaf.StringIntHashMap statementIds = (plaf.StringIntHashMap) hashBuckets.get(
 				pkg.hashCode()
 		);
-		statementId = statementIds == null ? -1 : statementIds.get(key, -1);
+		statementId = statementIds == null ? -1 : statementIds.get(stmt, -1);
 		PreparedStatementScope pss = (PreparedStatementScope) entriesById
 				.get(statementId);
 		// The statement is prepared again when it is missing, closed, or the session is not
@@ -191,10 +190,8 @@ final class PreparedStatementCache {
 
 	private PreparedStatementScope prepare(Session triggerScope,
 			String stmt, String catalog) throws Throwable {
-		Session pci;
 		// Every prepare runs in a fresh session with the trigger's catalog and flags.
-		pci = owner.sessionFactory.newSession(catalog,
-				triggerScope.getFlags());
-		return pci.prepare(stmt);
+		return owner.sessionFactory.newSession(catalog,
+				triggerScope.getFlags()).prepare(stmt);
 	}
 }

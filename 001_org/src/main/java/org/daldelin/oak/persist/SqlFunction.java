@@ -46,7 +46,7 @@ final class SqlFunction {
 		int p;
 		// The name must contain a '.', which splits the class from the method: "a.b.C.m" gives
 		// class "a.b.C" and method "m".
-		Errors.check((p = tqn.lastIndexOf(46)) != -1, 11, tqn);
+		Errors.check((p = tqn.lastIndexOf('.')) != -1, 11, tqn);
 		String classname = tqn.substring(0, p);
 		// The cache is static and keyed by the full name, so every instance shares one resolved
 		// Method per name.
