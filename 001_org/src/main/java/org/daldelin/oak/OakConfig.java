@@ -275,11 +275,11 @@ public final class OakConfig {
 	public static int getInt(String key, int def){
 		// A missing key or an unparsable value returns def, because parseInt(null) also throws and
 		// is caught.
-		int allowTransInt = def;
+		int value = def;
 		try {
-			allowTransInt = Integer.parseInt(p.getProperty(key));
+			value = Integer.parseInt(p.getProperty(key));
 		} catch (Exception e) {
 		}
-		return allowTransInt;
+		return value;
 	}
 }

@@ -161,7 +161,7 @@ public abstract class AbstractPageServlet implements RequestProcessor {
         if (className != null) {
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
             
-            inputObject = (Input) loader.loadClass(className).asSubclass(Input.class).newInstance();
+            inputObject = loader.loadClass(className).asSubclass(Input.class).newInstance();
             inputObject.setUserInformation(userInfo);
             
             if (inputDataList == null && inputDataMap == null) {

@@ -119,7 +119,7 @@ public class AjaxRequest extends AbstractPageServlet {
         } else {
             Thread.currentThread().setName("tmWorks/WF");
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-            return (CallProcedure) classLoader.loadClass(applicationClassName).asSubclass(CallProcedure.class).newInstance();
+            return classLoader.loadClass(applicationClassName).asSubclass(CallProcedure.class).newInstance();
         }
     }
 

@@ -172,7 +172,7 @@ public class ControlServlet extends HttpServlet implements HttpSessionListener {
 	}
 
 	public void doPost(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws ServletException, IOException {
-		if (OakConfig.isStatus(1)) {
+		if (OakConfig.isStatus(OakConfig.ST_PAUSE)) {
 			new ServicePausedWriter().printPage(httpServletRequest, httpServletResponse, charSet);
 			return;
 		}
@@ -247,7 +247,7 @@ public class ControlServlet extends HttpServlet implements HttpSessionListener {
 		} else if (requestClassName == null) {
 			requestProcessor = new PageRequestHandler();
 		} else {
-			requestProcessor = (RequestProcessor) Class.forName(requestClassName, false, ControlServlet.class.getClassLoader())
+			requestProcessor = Class.forName(requestClassName, false, ControlServlet.class.getClassLoader())
 					.asSubclass(RequestProcessor.class).newInstance();
 		}
 

@@ -34,15 +34,12 @@ public final class DefineFileLoader {
    * @return Properties
    */
   protected static synchronized Properties getDefineProperties() {
-    String filename = null;
     SystemContext systemContext = new SystemContext();
 
     String filePath = "oak.FileTransferDefineFilePath";
     String interval = "oak.FileTransferDefineFileCheckInterval";
 
-    filename = systemContext.getEnvironment(filePath);
-
-    String fileName = filename;
+    String fileName = systemContext.getEnvironment(filePath);
     String configInterval = systemContext.getEnvironment(interval);
 
     try {

@@ -142,11 +142,11 @@ public class PageRequestHandler extends AbstractPageServlet {
                     }
                 } else {
                     if (result.getNextPageID() > 0) {
-                        String nextPage2 = result.getNextPageID() + "";
-                        String nextPage3 = getPageName(httpServletRequest,
-                                "nextPageName" + nextPage2, suffix);
-                        if (nextPage3 != null) {
-                            nextPage = nextPage3;
+                        String nextPageID = result.getNextPageID() + "";
+                        String numberedNextPage = getPageName(httpServletRequest,
+                                "nextPageName" + nextPageID, suffix);
+                        if (numberedNextPage != null) {
+                            nextPage = numberedNextPage;
                         }
                     }
                 }
