@@ -91,7 +91,7 @@ public final class FileResource extends UrlResource {
 		int actualLength = resource.urlString.lastIndexOf(encoded, expectedLength);
 
 		// mark the resource as aliased when its URL does not end with the requested path
-		if (expectedLength != actualLength && (expectedLength - 1 != actualLength || path.endsWith("/") || !resource.isDirectory2()) && !(resource instanceof NonFileResource)) {
+		if (expectedLength != actualLength && (expectedLength - 1 != actualLength || path.endsWith("/") || !resource.isDirectory()) && !(resource instanceof NonFileResource)) {
 			((FileResource) resource).canonicalUrl = resource.url;
 			((FileResource) resource).canonicalResolved = true;
 		}
@@ -130,12 +130,12 @@ public final class FileResource extends UrlResource {
 	}
 
 	@Override
-	public final boolean isDirectory2() {
+	public final boolean isDirectory() {
 		return file.isDirectory();
 	}
 
 	@Override
-	public final long length2() {
+	public final long length() {
 		return file.length();
 	}
 

@@ -64,11 +64,11 @@ public abstract class UrlResource implements Resource {
 		return checkConnection() ? connection.getLastModified() : -1;
 	}
 
-	public boolean isDirectory2() {
+	public boolean isDirectory() {
 		return urlString.endsWith("/") && exists();
 	}
 
-	public long length2() {
+	public long length() {
 		return checkConnection() ? connection.getContentLengthLong() : -1;
 	}
 

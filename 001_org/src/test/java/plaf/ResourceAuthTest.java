@@ -25,15 +25,15 @@ class ResourceAuthTest {
 		Files.createDirectory(dir.resolve("sub"));
 		Files.createSymbolicLink(dir.resolve("link.txt"), dir.resolve("a.txt"));
 		FileResource root = new FileResource(dir.toUri().toURL());
-		assertTrue(root.exists() && root.isDirectory2() && root.toString().endsWith("/"));
+		assertTrue(root.exists() && root.isDirectory() && root.toString().endsWith("/"));
 		String[] names = root.list();
 		Arrays.sort(names);
 		assertArrayEquals(new String[] {"a.txt", "link.txt", "sub/"}, names);
 
 		FileResource a = (FileResource) root.addPath("/sub/../a.txt");
 		assertEquals(dir.resolve("a.txt").toFile(), a.getFile());
-		assertEquals(3, a.length2());
-		assertTrue(a.lastModified() > 0 && !a.isDirectory2());
+		assertEquals(3, a.length());
+		assertTrue(a.lastModified() > 0 && !a.isDirectory());
 		assertNull(a.getAliasedUrl());
 		try (InputStream in = a.getInputStream()) {
 			assertEquals("abc", new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
@@ -46,7 +46,7 @@ class ResourceAuthTest {
 	}
 
 	@Test
-	void authenticator2ChecksBasicHeaderOrChallenges() throws Exception {
+	void basicAuthenticatorChecksBasicHeaderOrChallenges() throws Exception {
 		Principal user = () -> "user";
 		Map<String, Object> set = new HashMap<>();
 		String[] header = new String[1];
@@ -62,7 +62,7 @@ class ResourceAuthTest {
 			public void sendError(int status) { set.put("status", status); }
 		};
 		AuthRequest login = login(user);
-		Authenticator auth = new Authenticator2();
+		Authenticator auth = new BasicAuthenticator();
 
 		header[0] = "Basic " + Base64.getEncoder().encodeToString("user:pw".getBytes());
 		assertSame(user, auth.authenticate(login, null, req, res));

@@ -3,13 +3,15 @@ package plaf;
 import java.io.IOException;
 import java.security.Principal;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.mortbay.util.StringUtil;
 
 /**
  * This Authenticator implements the Basic authentication mechanism for HTTP.
  * 
  */
-public final class Authenticator2 implements Authenticator {
+public final class BasicAuthenticator implements Authenticator {
 
     /**
      * Perform Basic Authentication.
@@ -25,8 +27,8 @@ public final class Authenticator2 implements Authenticator {
             try {
 
                 int i = credentials.indexOf(' ');
-                String method = credentials.substring(i + 1);
-                credentials = Codec.decode(method, StringUtil.__ISO_8859_1);
+                String encoded = credentials.substring(i + 1);
+                credentials = Codec.decode(encoded, StringUtil.__ISO_8859_1);
                 int ic = credentials.indexOf(':');
                 String username = credentials.substring(0, ic);
                 String password = credentials.substring(ic + 1);
@@ -42,9 +44,8 @@ public final class Authenticator2 implements Authenticator {
         }
 
         if (principal == null && res != null) {
-            int r = 401;
             res.setHeader("WWW-Authenticate", "basic realm=\"" + login.getRealm() + '"');
-            res.sendError(r);
+            res.sendError(HttpServletResponse.SC_UNAUTHORIZED);
         }
 
         return principal;
