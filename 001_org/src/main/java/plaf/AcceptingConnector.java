@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.daldelin.oak.OakConfig;
+import org.eclipse.jetty.util.component.LifeCycle;
 
 /**
  * Base for connectors that run one or more acceptor loops on executor threads, with an optional
@@ -92,7 +93,7 @@ public abstract class AcceptingConnector extends LifecycleBase implements
 	}
 	
 	// Returns true only when a whitelist is configured and the address is not covered by it.
-	public final boolean isAllowed(SocketAddress a) {
+	public final boolean isRefused(SocketAddress a) {
 		if (whitelist == null || whitelist.size() == 0) {
 			return false;
 		}
@@ -165,8 +166,8 @@ public abstract class AcceptingConnector extends LifecycleBase implements
         
         // Only a private executor is started here. The server's shared pool is left to its owner,
         // and doStop mirrors this.
-        if (executor!=server.getThreadPool()&&executor instanceof Handler)
-            ((Handler)executor).start();
+        if (executor!=server.getThreadPool()&&executor instanceof LifeCycle)
+            ((LifeCycle)executor).start();
 
         // Dispatch stops at the first refusal, so trailing slots may stay null. Each Acceptor
         // fills its own slot once it runs.
@@ -181,8 +182,8 @@ public abstract class AcceptingConnector extends LifecycleBase implements
     protected void doStop() throws Exception{
         if (executor==server.getThreadPool())
             executor=null;
-        else if (executor instanceof Handler)
-            ((Handler)executor).stop();
+        else if (executor instanceof LifeCycle)
+            ((LifeCycle)executor).stop();
         
         Thread[] threads = acceptors;
         acceptors = null;

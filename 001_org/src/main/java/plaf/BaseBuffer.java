@@ -22,7 +22,7 @@ public abstract class BaseBuffer implements Key {
 		this.access = access;
 	}
 
-	public abstract int capacity2();
+	public abstract int capacity();
 
 	public abstract byte getByte(int i);
 
@@ -56,7 +56,7 @@ public abstract class BaseBuffer implements Key {
 
 	/** Bytes free after the write position. */
 	public final int space() {
-		return capacity2() - writePos;
+		return capacity() - writePos;
 	}
 
 	public final void clear() {

@@ -14,9 +14,9 @@ public class ByteArrayBuffer extends BaseBuffer {
 			super(s);
 		}
 
-		public SubBuffer(final byte[] content, final int start, final int end, final int mark) {
+		public SubBuffer(final byte[] content, final int start, final int end, final int access) {
 
-			super(content, start, end - start, mark);
+			super(content, start, end - start, access);
 		}
 	}
 
@@ -46,7 +46,7 @@ public class ByteArrayBuffer extends BaseBuffer {
 		cachedString = s;
 	}
 
-	public final int capacity2() {
+	public final int capacity() {
 		return bytes.length;
 	}
 
@@ -59,13 +59,13 @@ public class ByteArrayBuffer extends BaseBuffer {
 
 		int rtn = length;
 
-		if (index + rtn > ((ByteArrayBuffer) this).bytes.length) {
-			rtn = ((ByteArrayBuffer) this).bytes.length - index;
+		if (index + rtn > bytes.length) {
+			rtn = bytes.length - index;
 		}
 
 		if (rtn > 0) {
 
-			ByteUtil.copy(((ByteArrayBuffer) this).bytes, index, b, offset, rtn);
+			ByteUtil.copy(bytes, index, b, offset, rtn);
 
 		} else {
 			rtn = -1;
@@ -91,9 +91,9 @@ public class ByteArrayBuffer extends BaseBuffer {
 		if (i < 0) {
 			throw new IllegalArgumentException("index<0: " + i + "<0");
 		}
-		if (i > ((ByteArrayBuffer) this).bytes.length) {
+		if (i > bytes.length) {
 			throw new IllegalArgumentException("index>capacity(): " + i + ">"
-					+ ((ByteArrayBuffer) this).bytes.length);
+					+ bytes.length);
 		}
 		bytes[i] = b;
 

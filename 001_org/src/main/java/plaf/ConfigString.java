@@ -104,7 +104,7 @@ public final class ConfigString extends Value {
             
             try {
                 
-                System.out.print(propertyName + "" + " : ");
+                System.out.print(propertyName + " : ");
                 System.out.flush();
         
                 byte[] bb = new byte[512];

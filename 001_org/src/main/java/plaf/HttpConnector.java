@@ -57,7 +57,7 @@ public class HttpConnector extends AcceptingConnector {
 			}
 			return;
 		}
-		if (isAllowed(client.getRemoteAddress())) {
+		if (isRefused(client.getRemoteAddress())) {
 			client.close();
 			return;
 		}

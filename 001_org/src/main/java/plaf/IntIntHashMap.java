@@ -28,10 +28,10 @@ public final class IntIntHashMap extends PrimitiveHashMap {
      */
     public final boolean putValue(int key, int value){
 
-        int nbins = this.size();
+        int oldSize = this.size();
         super.putOrRemove(key, value, null, null, false);
         
-        if(nbins != this.size()) return true;
+        if(oldSize != this.size()) return true;
         return false;
     }
     
@@ -40,10 +40,10 @@ public final class IntIntHashMap extends PrimitiveHashMap {
      */
     public final boolean removeKey(int key){
     	
-        int nbins = this.size();
+        int oldSize = this.size();
         super.putOrRemove(key, 0L, null, null, true);
         
-        if(nbins != this.size()) return true;
+        if(oldSize != this.size()) return true;
         return false;	
     }
     

@@ -10,9 +10,9 @@ public interface RequestHandler {
 
     public Server getServer();
 
-    public void handle(String s, HttpServletRequest r, HttpServletResponse x, int i)
+    public void handle(String s, HttpServletRequest request, HttpServletResponse response, int i)
             throws IOException, ServletException;
 
     // configuration
-    public void setServer(Server api);
+    public void setServer(Server server);
 }

@@ -33,23 +33,22 @@ public final class SettingsBean {
 	@Override
 	public final String toString() {
 		try {
-			SettingsBean b = this;
-			StringBuffer o = new StringBuffer();
-			o.append('[');
-			Field[] fields = b.getClass().getFields();
+			StringBuffer sb = new StringBuffer();
+			sb.append('[');
+			Field[] fields = getClass().getFields();
 			int length = fields.length;
 			for (int i = 0; i < length; i++) {
 				Field f = fields[i];
-				o.append(f.getName());
-    			o.append('=');
-    			o.append(f.get(b));
+				sb.append(f.getName());
+    			sb.append('=');
+    			sb.append(f.get(this));
     			if (i + 1 < length) {
-    				o.append(',');
-    				o.append(' ');
+    				sb.append(',');
+    				sb.append(' ');
     			}
     		}
-    		o.append(']');
-    		return o.toString();
+    		sb.append(']');
+    		return sb.toString();
     	} catch (Exception e) {
     		return super.toString() + "[" + e + "]";
     	}	
